@@ -1,0 +1,19 @@
+// Stand-in for Bukkit's chat colours: the two used, and the '&' codes translated to '§' codes.
+package org.bukkit;
+
+public enum ChatColor {
+    RED('c'), GREEN('a');
+
+    private final char code;
+
+    ChatColor(char code) {
+        this.code = code;
+    }
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+    public static String translateAlternateColorCodes(char altColorChar, String text) {
+        return text.replaceAll(java.util.regex.Pattern.quote(String.valueOf(altColorChar)) + "(?=[0-9a-fk-orA-FK-OR])", "\u00a7");
+    }
+}
