@@ -57,7 +57,7 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
                 c = MySQL.openConnection();
                 statement = c.createStatement();
                 // IF NOT EXISTS lets this run on every startup without touching an existing table.
-                statement.executeUpdate("CREATE TABLE IF NOT EXISTS Codes(Code VARCHAR(14), Type VARCHAR(16));");
+                statement.executeUpdate("CREATE TABLE IF NOT EXISTS Codes(Code VARCHAR(19), Type VARCHAR(16));");
                 statement.close();
             }catch (ClassNotFoundException | SQLException e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
             try {
                 c = SQLite.openConnection();
                 statement = c.createStatement();
-                statement.executeUpdate("CREATE TABLE IF NOT EXISTS Codes(Code VARCHAR(14), Type VARCHAR(16));");
+                statement.executeUpdate("CREATE TABLE IF NOT EXISTS Codes(Code VARCHAR(19), Type VARCHAR(16));");
                 statement.close();
             }catch (ClassNotFoundException | SQLException e) {
                 e.printStackTrace();
