@@ -43,6 +43,10 @@ public class CodeRedeem extends JavaPlugin {
                             Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("CodeRedeem"), new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(l == null) {
+                                        sender.sendMessage(ChatColor.RED + "Couldn't list the codes: the database gave an error!");
+                                        return;
+                                    }
                                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&e---------&b&oList of available codes&e---------"));
                                     for(String s : l)
                                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
@@ -94,11 +98,11 @@ public class CodeRedeem extends JavaPlugin {
                         Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("CodeRedeem"), new Runnable() {
                             @Override
                             public void run() {
-                                // A non-null type means the code was found. It is removed before
-                                // its commands are dispatched.
-                                if(type != null) {
-                                    // Codes are stored upper-case, so delete the same form that was looked up
-                                    Transmitter.runPreparedUpdate("DELETE FROM Codes WHERE Code = ?;", args[0].toUpperCase());
+                                // A non-null type means the code was found. Its commands are dispatched
+                                // only when this delete removed it, so a code redeemed twice at once
+                                // rewards once. Codes are stored upper-case, so delete the same form
+                                // that was looked up.
+                                if(type != null && Transmitter.runPreparedUpdate("DELETE FROM Codes WHERE Code = ?;", args[0].toUpperCase()) > 0) {
                                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Transmitter.getLang("valid-code")));
                                     // Types are stored upper-case, so config keys under Commands
                                     // are matched ignoring case. Every matching key's commands run

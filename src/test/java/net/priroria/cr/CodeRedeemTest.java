@@ -13,8 +13,12 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,9 +27,29 @@ class CodeRedeemTest {
     @TempDir
     Path dir;
 
+    /** When set, each /redeem is typed twice at once, and both lookups end before either reaches the server thread. */
+    private boolean twiceAtOnce;
+
     private String run(String... lines) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new Server(dir.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8)).run(new StringReader(String.join("\n", lines)));
+        Thread tester = Thread.currentThread();
+        CyclicBarrier lookups = new CyclicBarrier(2);
+        new Server(dir.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8)) {
+            @Override
+            public boolean dispatchCommand(CommandSender sender, String commandLine) {
+                return super.dispatchCommand(sender, commandLine) && (!twiceAtOnce || !commandLine.startsWith("redeem") || super.dispatchCommand(sender, commandLine));
+            }
+            @Override
+            public void runTask(Plugin owner, Runnable task) {
+                try {
+                    if (twiceAtOnce && Thread.currentThread() != tester)
+                        lookups.await(10, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                super.runTask(owner, task);
+            }
+        }.run(new StringReader(String.join("\n", lines)));
         return out.toString(StandardCharsets.UTF_8);
     }
 
@@ -74,11 +98,12 @@ class CodeRedeemTest {
                 + "CONSOLE: §b" + code + " §e--- §eType: §bVIP\n"
                 + "CONSOLE: §e-------------------------------------\n"), added);
 
+        twiceAtOnce = true;
         String redeemed = run("player1 /redeem " + code.toLowerCase(), "player1 /redeem " + code);
         assertTrue(redeemed.endsWith("player1: Code redeemed!\n"
                 + "CONSOLE ran /give player1 diamond 1\n"
                 + "CONSOLE ran /msg player1 thanks player1\n"
-                + "player1: That code is not valid.\n"), redeemed);
+                + "player1: That code is not valid.\n".repeat(3)), redeemed);
         assertFalse(db.createStatement().executeQuery("SELECT Code FROM Codes").next());
     }
 

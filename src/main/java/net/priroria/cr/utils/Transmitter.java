@@ -83,8 +83,7 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
         Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "Successfully connected to the database!");
     }
     public static String getType(String code) {
-        try {
-            PreparedStatement statement = c.prepareStatement("SELECT Type FROM Codes WHERE Code = ?;");
+        try (PreparedStatement statement = c.prepareStatement("SELECT Type FROM Codes WHERE Code = ?;")) {
             // Upper-cased to match how Inserter stores codes.
             statement.setString(1, code.toUpperCase());
             ResultSet res = statement.executeQuery();
@@ -93,10 +92,7 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
             if(!res.next())
                 return null;
             else {
-                String ret = res.getString("Type");
-                res.close();
-                statement.close();
-                return ret;
+                return res.getString("Type");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -106,16 +102,13 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
     public static List<String> runListing() {
         List<String> l = new ArrayList<>();
         ResultSet res;
-        try {
-            statement = c.createStatement();
+        try (Statement statement = c.createStatement()) {
             res = statement.executeQuery("SELECT * FROM Codes;");
             while(res.next()) {
                 // Columns are read by position, 1 being Code and 2 being Type, as created. The &
                 // colour codes are translated by the caller.
                 l.add("&b" + res.getString(1) + " &e--- &eType: &b" + res.getString(2));
             }
-            statement.close();
-            res.close();
             return l;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -123,26 +116,24 @@ public class Transmitter { // Swissknife class, doing everything in one. from da
         }
     }
     public static void runUpdate(String SQL) {
-        try {
-            statement = c.createStatement();
+        try (Statement statement = c.createStatement()) {
             statement.executeUpdate(SQL);
-            statement.close();
         }catch (SQLException e) {
             e.printStackTrace();
         }
     }
-    // Runs an update with its values bound as parameters instead of pasted into the SQL
-    public static void runPreparedUpdate(String SQL, String... params) {
-        try {
-            PreparedStatement prepared = c.prepareStatement(SQL);
+    // Runs an update with its values bound as parameters instead of pasted into the SQL, and returns
+    // the number of rows it changed, 0 on an SQL error
+    public static int runPreparedUpdate(String SQL, String... params) {
+        try (PreparedStatement prepared = c.prepareStatement(SQL)) {
             // JDBC parameters are 1-based, so params[0] binds the first "?". Every value is bound
             // as a string.
             for(int i = 0; i < params.length; i++)
                 prepared.setString(i + 1, params[i]);
-            prepared.executeUpdate();
-            prepared.close();
+            return prepared.executeUpdate();
         }catch (SQLException e) {
             e.printStackTrace();
+            return 0;
         }
     }
     /**
