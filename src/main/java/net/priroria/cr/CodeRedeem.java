@@ -69,11 +69,9 @@ public class CodeRedeem extends JavaPlugin {
                 if(args[0].equalsIgnoreCase("add") && sender.hasPermission("cr.code.add")) {
                     // The type argument is stored as given here, and Inserter upper-cases both
                     // values.
-                    Inserter adder = new Inserter(generateRandomString(), args[1]);
-                    Bukkit.getScheduler().runTaskAsynchronously(this, adder);
+                    Bukkit.getScheduler().runTaskAsynchronously(this, new Inserter(generateRandomString(), args[1]));
                     // This is sent at once, before the asynchronous insert has run.
                     sender.sendMessage(Transmitter.getLang("successful-add"));
-                    adder = null;
                     return true;
                 }
                 else {
@@ -144,10 +142,7 @@ public class CodeRedeem extends JavaPlugin {
         SecureRandom random = new SecureRandom();
         for(int i=1;i<=19;i++) {
             if(i % 5 == 0) sb.append('-');
-            else {
-                char ch = c[random.nextInt(c.length)];
-                sb.append(ch);
-            }
+            else sb.append(c[random.nextInt(c.length)]);
         }
         return sb.toString();
     }
