@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -32,12 +30,12 @@ public class Server implements BukkitScheduler, PluginManager {
     private final PrintStream out;
     private final ExecutorService serverThread = Executors.newSingleThreadExecutor();
     private final ExecutorService asyncThreads = Executors.newCachedThreadPool();
-    private final Set<Plugin> disabled = ConcurrentHashMap.newKeySet();
     private final CommandSender console = new Sender("CONSOLE");
     private String name;
     private JavaPlugin plugin;
     private ConfigurationSection commands;
     private int running;
+    private volatile boolean disabled;
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
@@ -102,7 +100,8 @@ public class Server implements BukkitScheduler, PluginManager {
     }
     @Override
     public void disablePlugin(Plugin disabledPlugin) {
-        disabled.add(disabledPlugin);
+        if (disabledPlugin == plugin)
+            disabled = true;
     }
     public CommandSender getConsoleSender() {
         return console;
@@ -115,7 +114,7 @@ public class Server implements BukkitScheduler, PluginManager {
             out.println(sender.getName() + " ran /" + commandLine);
             return false;
         }
-        if (disabled.contains(plugin))
+        if (disabled)
             sender.sendMessage(ChatColor.RED + "/" + label + " is refused: " + name + " is disabled.");
         else if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 1, words.length)))
             sender.sendMessage(commands.getString(label + ".usage").replace("<command>", label));
